@@ -4,7 +4,7 @@ import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.aw;
 import com.galvera.Galvera.communication.upload.p;
 import com.galvera.Galvera.v;
-import com.galvera.external.iso.boxes.MovieHeaderBox;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,0 +1,105 @@
+package com.galvera.Galvera.c.a;
+
+import android.os.AsyncTask;
+
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * Cuts the first excess seconds of the callback's file (keeps excess ... length) into the
+ * session's next tmp-type path. The cut starts on the first sync sample at or after excess.
+ */
+final class i extends AsyncTask<Void, Void, String> {
+  private final g a;
+
+  private final double b;
+
+  private final d d;
+
+  private final String f;
+
+  private Exception e;
+
+  i(c session, g type, g tmpType, double excess, double length, d callback) {
+    this.a = tmpType;
+    this.b = excess;
+    this.d = callback;
+    this.f = session.a(tmpType);
+  }
+
+  // The index of the first sample that starts at or after time and, with sync, is a sync sample.
+  private static int a(Track track, double time, boolean sync) {
+    long[] durations = track.getSampleDurations();
+    long[] syncSamples = track.getSyncSamples();
+    double at = 0.0D;
+    int index = 0;
+
+    for(; index < durations.length; ++index) {
+      if(at >= time && (!sync || syncSamples == null || Arrays.binarySearch(syncSamples, (long)(index + 1)) >= 0)) {
+        break;
+      }
+
+      at += (double)durations[index] / (double)track.getTrackMetaData().getTimescale();
+    }
+
+    return index;
+  }
+
+  @Override
+  protected final String doInBackground(Void... params) {
+    try {
+      Movie source = MovieCreator.build(this.d.b);
+      double start = this.b;
+      Iterator iterator = source.getTracks().iterator();
+
+      // The other tracks are cut at the start time of the video's sync sample.
+      while(iterator.hasNext()) {
+        Track track = (Track)iterator.next();
+        if(track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
+          int index = a(track, this.b, true);
+          start = 0.0D;
+
+          for(int k = 0; k < index; ++k) {
+            start += (double)track.getSampleDurations()[k] / (double)track.getTrackMetaData().getTimescale();
+          }
+          break;
+        }
+      }
+
+      Movie movie = new Movie();
+      iterator = source.getTracks().iterator();
+
+      while(iterator.hasNext()) {
+        Track track = (Track)iterator.next();
+        int from = a(track, start, false);
+        int count = track.getSampleDurations().length;
+        if(from >= count) {
+          throw new IOException("Nothing left of " + this.d.b + " after " + start + " s");
+        }
+
+        movie.addTrack(new CroppedTrack(track, (long)from, (long)count));
+      }
+
+      h.a(movie, this.f);
+      return this.f;
+    } catch (Exception exception) {
+      this.e = exception;
+      return null;
+    }
+  }
+
+  @Override
+  protected final void onPostExecute(String path) {
+    if(this.e != null) {
+      this.d.a(this.a, this.e);
+    } else {
+      this.d.a(this.a, path);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.galvera.Galvera.communication.upload;
+
+import org.json.JSONObject;
+
+/**
+ * The video that the upload server answered with.
+ */
+public final class d {
+  private final JSONObject b;
+
+  d(JSONObject json) {
+    this.b = json;
+  }
+
+  public final JSONObject a() {
+    return this.b;
+  }
+}

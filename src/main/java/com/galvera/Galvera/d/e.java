@@ -1,0 +1,18 @@
+package com.galvera.Galvera.d;
+
+import android.util.Log;
+
+/**
+ * The log: a() for what a caller got wrong, c() for errors.
+ */
+public final class e {
+  private static final String a = "Galvera";
+
+  public static void a(String message) {
+    Log.w(a, message);
+  }
+
+  public static void c(String message) {
+    Log.e(a, message);
+  }
+}
