@@ -4,8 +4,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdView extends View {
@@ -34,12 +32,7 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		lastRequest = request;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				if (listener != null)
-					listener.onAdLoaded();
-			}
-		});
+		AdListener.load(listener);
 	}
 
 	@Override

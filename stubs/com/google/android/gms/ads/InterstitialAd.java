@@ -5,8 +5,6 @@ package com.google.android.gms.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class InterstitialAd {
@@ -14,7 +12,6 @@ public class InterstitialAd {
 	private final Context context;
 	private String adUnitId;
 	private AdListener listener;
-	public AdRequest lastRequest;
 
 	public InterstitialAd(Context context) {
 		this.context = context;
@@ -29,13 +26,7 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		lastRequest = request;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				if (listener != null)
-					listener.onAdLoaded();
-			}
-		});
+		AdListener.load(listener);
 	}
 
 	public void show() {

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Merges the segment files of a type, in order, into p() + "/" + type.d(), then tells the callback.
  */
-final class h extends AsyncTask<Void, Void, String> {
+class h extends AsyncTask<Void, Void, String> {
   private final c a;
 
   private final g b;
@@ -28,7 +28,7 @@ final class h extends AsyncTask<Void, Void, String> {
 
   private final ArrayList d;
 
-  private Exception e;
+  Exception e;
 
   h(c session, g type, m callback) {
     this.a = session;
@@ -57,7 +57,7 @@ final class h extends AsyncTask<Void, Void, String> {
   }
 
   @Override
-  protected final String doInBackground(Void... params) {
+  protected String doInBackground(Void... params) {
     try {
       // Tracks are appended per handler (video, sound), in the order of the segments.
       LinkedHashMap tracks = new LinkedHashMap();

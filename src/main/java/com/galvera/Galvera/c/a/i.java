@@ -1,7 +1,5 @@
 package com.galvera.Galvera.c.a;
 
-import android.os.AsyncTask;
-
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -13,21 +11,18 @@ import java.util.Iterator;
 
 /**
  * Cuts the first excess seconds of the callback's file (keeps excess ... length) into the
- * session's next tmp-type path. The cut starts on the first sync sample at or after excess.
+ * session's next tmp-type path, starting on the first sync sample at or after excess; h hands the
+ * result on.
  */
-final class i extends AsyncTask<Void, Void, String> {
-  private final g a;
-
+final class i extends h {
   private final double b;
 
   private final d d;
 
   private final String f;
 
-  private Exception e;
-
   i(c session, g type, g tmpType, double excess, double length, d callback) {
-    this.a = tmpType;
+    super(session, tmpType, callback);
     this.b = excess;
     this.d = callback;
     this.f = session.a(tmpType);
@@ -91,15 +86,6 @@ final class i extends AsyncTask<Void, Void, String> {
     } catch (Exception exception) {
       this.e = exception;
       return null;
-    }
-  }
-
-  @Override
-  protected final void onPostExecute(String path) {
-    if(this.e != null) {
-      this.d.a(this.a, this.e);
-    } else {
-      this.d.a(this.a, path);
     }
   }
 }

@@ -54,25 +54,24 @@ public final class e {
   }
 
   public final long b() {
-    long sent = 0L;
-    Iterator iterator = ((ArrayList)this.d.clone()).iterator();
-
-    while(iterator.hasNext()) {
-      sent += ((a)iterator.next()).g_2;
-    }
-
-    return sent;
+    return this.a(true);
   }
 
   public final long c() {
-    long total = 0L;
+    return this.a(false);
+  }
+
+  // The items' bytes sent, or bytes in all.
+  private long a(boolean sent) {
+    long sum = 0L;
     Iterator iterator = ((ArrayList)this.d.clone()).iterator();
 
     while(iterator.hasNext()) {
-      total += ((a)iterator.next()).f;
+      a item = (a)iterator.next();
+      sum += sent?item.g_2:item.f;
     }
 
-    return total;
+    return sum;
   }
 
   /**
@@ -111,6 +110,7 @@ public final class e {
     this.c = b.UPLOADING;
     this.a(0, null, null);
     if(type == null) {
+      this.c = b.FAILED;
       this.a(6, null, new IOException("The session has no video"));
       return;
     }
@@ -134,6 +134,7 @@ public final class e {
 
       @Override
       public void a(g type, Exception exception) {
+        e.this.c = b.FAILED;
         e.this.a(6, null, exception);
       }
     });
