@@ -51,13 +51,16 @@ public class Example {
 
 	private Activity activity;
 
-	private void print(Object line) {
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void print(Object line) {
 		System.out.println("  " + line);
 	}
 
 	private void printIntents() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;)
 			print("started: " + i.getAction() + " " + (i.getData() != null ? i.getData() : i.getExtras()));
 	}
@@ -70,15 +73,18 @@ public class Example {
 		System.out.println("== Native helpers (com.sydelio.n4u.Plugin)");
 		com.sydelio.n4u.Plugin n4u = com.sydelio.n4u.Plugin.instance();
 		n4u.showMessageDialog("Rate us", "Do you like the game?", "Yes", "Later");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		print("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage() + " ["
 				+ dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "] [" + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + "]");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		print("Unity received: " + ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
 		n4u.showSpinner("Please wait", "Loading");
+		idle();
 		print("spinner showing: " + ShadowDialog.getLatestDialog().isShowing());
 		n4u.hideSpinner();
+		idle();
 		print("spinner showing: " + ShadowDialog.getLatestDialog().isShowing());
 		n4u.openTwitter("42", "sydelio");
 		n4u.openFacebook("sydelio");
@@ -118,12 +124,14 @@ public class Example {
 		ads.addTestDevice("my-device");
 		ads.initBannerAd("ca-app-pub-banner", 0, 2);
 		ads.showAd();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AdView banner = find(activity.getWindow().getDecorView(), AdView.class);
 		print("banner shown, test devices " + banner.lastRequest.testDevices);
 		ads.hideAd();
+		idle();
 		print("banner shown after hideAd: " + (banner.getParent() != null));
 		ads.getInterstitial("ca-app-pub-interstitial");
+		idle();
 		print("interstitial showing: " + ShadowDialog.getLatestDialog().isShowing());
 		ads.openActivity("market://details?id=com.sydelio.game");
 		printIntents();
@@ -136,10 +144,12 @@ public class Example {
 			}
 		});
 		session.e();
+		idle();
 		print("status: " + session.i());
 		// Under Robolectric the recorder writes no video: put a sample where the device would have.
 		String recorded = Host.record("short.mp4", (String) session.b(g.SCREEN).get(0));
 		session.f();
+		idle();
 		print("status: " + session.i() + ", recorded " + recorded);
 		session.a(g.SCREEN, new m() {
 			public void a(g type, String path) {
