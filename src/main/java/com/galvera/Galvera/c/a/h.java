@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Merges the segment files of a type, in order, into p() + "/" + type.d(), then tells the callback.
+ * The trim (i) hands its result on the same way.
  */
 class h extends AsyncTask<Void, Void, String> {
   private final c a;
