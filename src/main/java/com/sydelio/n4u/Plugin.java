@@ -3,6 +3,7 @@ package com.sydelio.n4u;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -242,8 +243,7 @@ public class Plugin {
 	    private Intent i = null;
 	/**
 	 * Does nothing when the intent or act is null. NEW_TASK is added before the start is posted to
-	 * the UI thread, like the dialog calls. If no app handles the URI scheme, act.startActivity
-	 * throws ActivityNotFoundException on that thread.
+	 * the UI thread, like the dialog calls. If no app handles the URI scheme, nothing is opened.
 	 */
 	public void startActivity(final Intent i){
 		if(i != null && act != null){
@@ -252,7 +252,11 @@ public class Plugin {
 			
 					@Override
 					public void run() {
-						act.startActivity(i);
+						try {
+							act.startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 		}

@@ -2,6 +2,7 @@ package com.sydelio.n4u;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,5 +152,10 @@ public class PluginTest {
 		plugin.setActivity(other);
 		plugin.openMarketApp("com.sydelio.app");
 		assertEquals("market://details?id=com.sydelio.app", shadowOf(other).getNextStartedActivity().getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		plugin.openMarketApp("com.sydelio.app");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(other).getNextStartedActivity());
 	}
 }

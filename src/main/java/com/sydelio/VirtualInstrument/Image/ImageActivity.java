@@ -23,6 +23,7 @@ import com.sydelio.nativeimageviewer.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -136,7 +137,9 @@ public class ImageActivity {
 					URLConnection urlConnection = (new URL(params[0])).openConnection();
 					urlConnection.setUseCaches(true);
 
-					result = BitmapFactory.decodeStream(urlConnection.getInputStream());
+					InputStream stream = urlConnection.getInputStream();
+					result = BitmapFactory.decodeStream(stream);
+					stream.close();
 				} catch (Exception e) {
 				}
 				return result;
@@ -171,6 +174,9 @@ public class ImageActivity {
 	}
 
 	public void saveBitmap(Bitmap bitmap, String fileName) {
+		if (bitmap == null) {
+			return;
+		}
 		File sdCard = Environment.getExternalStorageDirectory();
 		File directory = new File(sdCard.getAbsolutePath() + "/" + path);
 		// mkdir creates only the last folder level and returns false when it already exists;

@@ -413,8 +413,8 @@ public final class c implements aw, p {
   }
 
   /**
-   * Paths not in the list are ignored. Decrementing the counter lets the next a(g, int) reuse that
-   * index.
+   * Paths not in the list are ignored. Removing the last path lowers the counter, so the next
+   * a(g, int) reuses that index.
    */
   public final void a(g type, String path) {
     ArrayList itemList = this.b(type);
@@ -422,8 +422,10 @@ public final class c implements aw, p {
     if(index >= 0) {
       com.galvera.Galvera.c.i.e(path);
       itemList.remove(path);
-      int itemCount = ((Integer)this.o.get(type)).intValue();
-      this.o.put(type, Integer.valueOf(itemCount - 1));
+      if(index == itemList.size()) {
+        int itemCount = ((Integer)this.o.get(type)).intValue();
+        this.o.put(type, Integer.valueOf(itemCount - 1));
+      }
     }
 
   }
@@ -678,7 +680,7 @@ public final class c implements aw, p {
       data.put("upload_percentage", Math.round(this.m.a() * 100.0D));
       data.put("upload_bytes_completed", this.m.b());
       data.put("upload_bytes_total", this.m.c());
-      if(this.g_2 == f.ERROR) {
+      if(this.g_2 == f.ERROR && this.f_3 != null) {
         data.put("upload_error", this.f_3.toString());
       }
 

@@ -151,6 +151,8 @@ public class SessionTest {
 
     session.a(g.SCREEN, fourth);
     assertEquals(fourth, session.a(g.SCREEN));
+    session.a(g.SCREEN, session.p() + "/screen-1.mp4");
+    assertEquals(session.p() + "/screen-4.mp4", session.a(g.SCREEN));
 
     Host.record("short.mp4", session.a(g.CAMERA));
     session.a(g.CAMERA);
@@ -161,7 +163,7 @@ public class SessionTest {
 
     session.a(false);
     JSONArray stored = stored(session).getJSONObject("items").getJSONArray("SCREEN");
-    assertEquals("[\"screen-1.mp4\",\"screen-2.mp4\",\"screen-3.mp4\"]", stored.toString());
+    assertEquals("[\"screen-2.mp4\",\"screen-3.mp4\",\"screen-4.mp4\"]", stored.toString());
   }
 
   @Test
@@ -268,6 +270,11 @@ public class SessionTest {
     assertEquals(0, data.getInt("upload_percentage"));
     assertEquals(1, data.getJSONObject("developer_metadata").getInt("level"));
     assertFalse(status.getBoolean("uploading"));
+
+    // A session reopened with an error status has no exception to show.
+    com.galvera.Galvera.c.i.b(j.b() + "/failed");
+    com.galvera.Galvera.c.i.b(j.b() + "/failed/data.json", "{\"created\":1,\"persist\":false,\"status\":\"ERROR\"}");
+    assertEquals(1, new c("failed").q().getJSONObject("data").getLong("date"));
   }
 
   @Test
