@@ -3,6 +3,7 @@ package com.galvera.Galvera.c.a;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.communication.aw;
 import com.galvera.Galvera.communication.upload.p;
+import com.galvera.Galvera.encoding.b;
 import com.galvera.Galvera.v;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 
@@ -26,7 +27,7 @@ public final class c implements aw, p {
 
   private Exception f_3;
 
-  private com.galvera.Galvera.encoding.b j_2;
+  private b j_2;
 
   private boolean k;
 
@@ -107,7 +108,7 @@ public final class c implements aw, p {
   static void access$2500(c session, g type, Exception exception) {
     // Clearing the in-progress flag lets a later a(g, m) start a new attempt. Each queued callback
     // is called once, and then the queue is emptied.
-    session.r.put(type, Boolean.valueOf(false));
+    session.r.put(type, false);
     if(session.q.containsKey(type)) {
       Iterator list = ((ArrayList)session.q.get(type)).iterator();
 
@@ -125,7 +126,7 @@ public final class c implements aw, p {
    * and the queue is emptied.
    */
   final void b(g type, String path) {
-    this.r.put(type, Boolean.valueOf(false));
+    this.r.put(type, false);
     if(this.q.containsKey(type)) {
       Iterator list = ((ArrayList)this.q.get(type)).iterator();
 
@@ -152,26 +153,24 @@ public final class c implements aw, p {
       try {
         reader = new a(path);
       } catch (IOException e) {
-        ;
       }
 
       if(reader != null) {
         MovieHeaderBox header = reader.a().getMovieHeaderBox();
         // Duration is in timescale units, so 54000 at a timescale of 600 is 90 seconds.
-        double length = (double)header.getDuration() / (double)header.getTimescale();
+        double length = (double)header.getDuration() / header.getTimescale();
 
         try {
           reader.close();
         } catch (IOException e) {
-          ;
         }
 
         // With a 300 s limit and a 420 s recording, excess is 120 s. Once task i is started, b()
         // is not called here.
-        double excess = length - (double)trimSeconds;
-        if(length > (double)trimSeconds) {
+        double excess = length - trimSeconds;
+        if(length > trimSeconds) {
           i task = new i(this, type, g.SCREEN_TRIM_TMP, excess, length, new d(this, path, type));
-          task.execute(new Void[0]);
+          task.execute();
           shouldTrim = true;
         }
       }
@@ -241,7 +240,7 @@ public final class c implements aw, p {
     }
 
     itemFiles.clear();
-    this.o.put(type, Integer.valueOf(0));
+    this.o.put(type, 0);
     String newItemPath = this.a(type, 0);
 
     try {
@@ -305,10 +304,11 @@ public final class c implements aw, p {
         g key = (g)iterator.next();
         JSONArray itemList = new JSONArray();
 
-        String itemPath;
-        // The put in the loop header runs after each next(), so every path's file name is added.
-        for(Iterator pathIterator = this.b(key).iterator(); pathIterator.hasNext(); itemList.put(itemPath.substring(itemPath.lastIndexOf("/") + 1))) {
-          itemPath = (String)pathIterator.next();
+        Iterator pathIterator = this.b(key).iterator();
+
+        while(pathIterator.hasNext()) {
+          String itemPath = (String)pathIterator.next();
+          itemList.put(itemPath.substring(itemPath.lastIndexOf("/") + 1));
         }
 
         itemsJson.put(key.name(), itemList);
@@ -316,7 +316,6 @@ public final class c implements aw, p {
 
       object.put("items", itemsJson);
     } catch (JSONException e) {
-      ;
     }
 
     return object;
@@ -341,15 +340,14 @@ public final class c implements aw, p {
 
     int itemIndex = 0;
     if(this.o.containsKey(type)) {
-      itemIndex = ((Integer)this.o.get(type)).intValue();
+      itemIndex = (Integer)this.o.get(type);
     }
 
     int filesCount = itemList.size();
     String path = this.p() + "/" + type.a(itemIndex);
     com.galvera.Galvera.c.i.e(path);
     itemList.add(path);
-    this.o.put(type, Integer.valueOf(itemIndex + 1));
-    String message = "Limit: " + limit + " filesCount: " + filesCount;
+    this.o.put(type, itemIndex + 1);
     // filesCount is the size before the add. With limit 2 and three listed files, a fourth is
     // added and the oldest dropped, leaving three; a full list holds limit + 1.
     if(limit > 0 && filesCount > limit) {
@@ -394,16 +392,16 @@ public final class c implements aw, p {
     }
 
     callbacks.add(callback);
-    if(!this.r.containsKey(type) || !((Boolean)this.r.get(type)).booleanValue()) {
+    if(!this.r.containsKey(type) || !(Boolean)this.r.get(type)) {
       if(this.b(type).size() != 1 && type.c()) {
         String encodedPath = this.p() + "/" + type.d();
         // If a file already exists at the encoded path, it is used and task h is not started.
         if(com.galvera.Galvera.c.i.a(encodedPath).exists()) {
           this.c(type, encodedPath);
         } else {
-          this.r.put(type, Boolean.valueOf(true));
+          this.r.put(type, true);
           h task = new h(this, type, new e(this));
-          task.execute(new Void[0]);
+          task.execute();
         }
       } else {
         this.c(type, (String)this.b(type).get(0));
@@ -423,8 +421,8 @@ public final class c implements aw, p {
       com.galvera.Galvera.c.i.e(path);
       itemList.remove(path);
       if(index == itemList.size()) {
-        int itemCount = ((Integer)this.o.get(type)).intValue();
-        this.o.put(type, Integer.valueOf(itemCount - 1));
+        int itemCount = (Integer)this.o.get(type);
+        this.o.put(type, itemCount - 1);
       }
     }
 
@@ -437,8 +435,8 @@ public final class c implements aw, p {
   public final void a(com.galvera.Galvera.c.n callback) {
     // The encoder for b_3 must be absent at first. After b(b_3) returns true it is read again and,
     // if present, wired to this session and the callback.
-    if(com.galvera.Galvera.encoding.b.c(this.b_3) == null && com.galvera.Galvera.encoding.b.b(this.b_3)) {
-      this.j_2 = com.galvera.Galvera.encoding.b.c(this.b_3);
+    if(b.c(this.b_3) == null && b.b(this.b_3)) {
+      this.j_2 = b.c(this.b_3);
       if(this.j_2 != null) {
         this.j_2.a(this);
         this.j_2.a((aw)this);
@@ -453,7 +451,7 @@ public final class c implements aw, p {
    * is skipped while keep-current-session is set.
    */
   @Override
-  public final void a(com.galvera.Galvera.encoding.b encoder) {
+  public final void a(b encoder) {
     if(encoder != null) {
       encoder.a((aw)null);
       encoder.b();
@@ -515,7 +513,7 @@ public final class c implements aw, p {
     return this.p.containsKey(g.CAMERA_TRIMMED)?g.CAMERA_TRIMMED:(this.p.containsKey(g.CAMERA)?g.CAMERA:(this.p.containsKey(g.MICROPHONE_TRIMMED)?g.MICROPHONE_TRIMMED:(this.p.containsKey(g.MICROPHONE)?g.MICROPHONE:null)));
   }
 
-  public final com.galvera.Galvera.encoding.b d() {
+  public final b d() {
     return this.j_2;
   }
 
@@ -524,7 +522,7 @@ public final class c implements aw, p {
    */
   public final void e() {
     if(this.g_2 != f.OPEN && this.g_2 != f.STOPPED) {
-      com.galvera.Galvera.d.e.a("Can\'t start recording while session status is " + this.g_2.name().toLowerCase());
+      com.galvera.Galvera.d.e.a("Can't start recording while session status is " + this.g_2.name().toLowerCase());
     } else {
       if(this.j_2 != null) {
         this.j_2.a(g.SCREEN);
@@ -538,7 +536,7 @@ public final class c implements aw, p {
 
   public final void f() {
     if(this.g_2 != f.RECORDING) {
-      com.galvera.Galvera.d.e.a("Can\'t stop recording while session status is " + this.g_2.name().toLowerCase());
+      com.galvera.Galvera.d.e.a("Can't stop recording while session status is " + this.g_2.name().toLowerCase());
     } else {
       // A new b_3 is taken before stopping, so the next a(n) looks up the encoder by a new value.
       // The status becomes STOPPED even without an encoder.
@@ -716,7 +714,6 @@ public final class c implements aw, p {
       object.put("data", data);
       object.put("uploading", this.g_2 == f.UPLOADING);
     } catch (Exception e) {
-      ;
     }
 
     return object;
@@ -732,7 +729,6 @@ public final class c implements aw, p {
     }
 
     if(!this.e_3) {
-      String message = "Cleaning " + this.c + " files from storage";
       com.galvera.Galvera.c.i.f(this.p());
       this.m.d();
       this.k = true;
