@@ -23,101 +23,101 @@ import org.json.JSONObject;
  * metadata, upload state and item file names per type.
  */
 public final class c implements aw, p {
-  private static int a = 0;
+  private static int nextEncoderId = 0;
 
-  private Exception f_3;
+  private Exception uploadError;
 
-  private b j_2;
+  private b encoder;
 
-  private boolean k;
+  private boolean cleaned;
 
-  private int b_3;
+  private int encoderId;
 
-  private ArrayList n;
+  private ArrayList listeners;
 
-  private String c;
+  private String id;
 
-  private Date d;
+  private Date created;
 
-  private HashMap o;
+  private HashMap itemIndexes;
 
-  private HashMap p;
+  private HashMap items;
 
-  HashMap q;
+  HashMap callbacks;
 
-  HashMap r;
+  HashMap inProgress;
 
-  private com.galvera.Galvera.communication.upload.e m;
+  private com.galvera.Galvera.communication.upload.e upload;
 
-  private f g_2;
+  private f status;
 
-  private JSONObject h;
+  private JSONObject clientMetadata;
 
-  private JSONObject i_2;
+  private JSONObject developerMetadata;
 
-  private boolean l;
+  private boolean loaded;
 
-  private boolean e_3;
+  private boolean persist;
 
   /**
-   * Each session takes the next value of the static counter a as b_3. f() takes a new one after
-   * each stop. Sessions made with the id constructor directly keep b_3 at 0.
+   * Each session takes the next value of the static counter nextEncoderId as encoderId. f() takes
+   * a new one after each stop. Sessions made with the id constructor directly keep encoderId at 0.
    */
   protected c() {
     this(UUID.randomUUID().toString());
-    this.b_3 = a++;
+    this.encoderId = nextEncoderId++;
   }
 
   protected c(String id) {
-    this.n = new ArrayList();
-    this.c = id;
-    this.d = new Date();
-    this.o = new HashMap();
-    this.p = new HashMap();
-    this.q = new HashMap();
-    this.r = new HashMap();
-    this.m = com.galvera.Galvera.communication.upload.j.a(this);
-    this.m.a(this);
-    this.g_2 = f.OPEN;
-    this.h = new JSONObject();
-    this.i_2 = new JSONObject();
-    this.l = false;
+    this.listeners = new ArrayList();
+    this.id = id;
+    this.created = new Date();
+    this.itemIndexes = new HashMap();
+    this.items = new HashMap();
+    this.callbacks = new HashMap();
+    this.inProgress = new HashMap();
+    this.upload = com.galvera.Galvera.communication.upload.j.a(this);
+    this.upload.a(this);
+    this.status = f.OPEN;
+    this.clientMetadata = new JSONObject();
+    this.developerMetadata = new JSONObject();
+    this.loaded = false;
     com.galvera.Galvera.c.i.b(p());
     String data = com.galvera.Galvera.c.i.a(this.p() + "/data.json", false);
-    // When data.json exists, c(JSONObject) sets l. In both branches r() then runs with persist
-    // already false, and r() sets k, so v() below writes nothing.
+    // When data.json exists, read(JSONObject) sets loaded. In both branches r() then runs with
+    // persist already false, and r() sets cleaned, so save() below writes nothing.
     if(data != null) {
       try {
-        this.c(new JSONObject(data));
+        this.read(new JSONObject(data));
       } catch (JSONException e) {
-        com.galvera.Galvera.d.e.a("Failed to deserialize session " + this.c + ". " + e.getMessage());
+        com.galvera.Galvera.d.e.a("Failed to deserialize session " + this.id + ". " + e.getMessage());
       }
     }
 
-    if(this.e_3) {
-      this.e_3 = false;
+    if(this.persist) {
+      this.persist = false;
       this.r();
-    } else if(this.l) {
+    } else if(this.loaded) {
       this.r();
     }
 
-    this.v();
+    this.save();
   }
 
   // Tells the waiting listeners that producing the item failed
-  static void access$2500(c session, g type, Exception exception) {
+  static void itemFailed(c session, g type, Exception exception) {
     // Clearing the in-progress flag lets a later a(g, m) start a new attempt. Each queued callback
     // is called once, and then the queue is emptied.
-    session.r.put(type, false);
-    if(session.q.containsKey(type)) {
-      Iterator list = ((ArrayList)session.q.get(type)).iterator();
+    session.inProgress.put(type, false);
+    if(session.callbacks.containsKey(type)) {
+      Iterator list = ((ArrayList)session.callbacks.get(type)).iterator();
 
       while(list.hasNext()) {
         m listener = (m)list.next();
         listener.a(type, exception);
       }
 
-      ((ArrayList)session.q.get(type)).clear();
+      ((ArrayList)session.callbacks.get(type)).clear();
     }
   }
 
@@ -126,16 +126,16 @@ public final class c implements aw, p {
    * and the queue is emptied.
    */
   final void b(g type, String path) {
-    this.r.put(type, false);
-    if(this.q.containsKey(type)) {
-      Iterator list = ((ArrayList)this.q.get(type)).iterator();
+    this.inProgress.put(type, false);
+    if(this.callbacks.containsKey(type)) {
+      Iterator list = ((ArrayList)this.callbacks.get(type)).iterator();
 
       while(list.hasNext()) {
         m listener = (m)list.next();
         listener.a(type, path);
       }
 
-      ((ArrayList)this.q.get(type)).clear();
+      ((ArrayList)this.callbacks.get(type)).clear();
     }
 
   }
@@ -183,22 +183,22 @@ public final class c implements aw, p {
   }
 
   /**
-   * l is set even if parsing fails. On a JSONException, fields read before the missing key keep
-   * their new values and persist is cleared.
+   * loaded is set even if parsing fails. On a JSONException, fields read before the missing key
+   * keep their new values and persist is cleared.
    */
-  private void c(JSONObject json) {
-    this.l = true;
+  private void read(JSONObject json) {
+    this.loaded = true;
 
     try {
-      this.d.setTime(json.getLong("created"));
-      this.e_3 = json.getBoolean("persist");
+      this.created.setTime(json.getLong("created"));
+      this.persist = json.getBoolean("persist");
       // The status must name an f constant. Otherwise valueOf throws IllegalArgumentException,
       // which the JSONException catch does not handle. The same applies to item keys and g.
-      this.g_2 = f.valueOf(json.getString("status"));
-      this.h = json.getJSONObject("client_metadata");
-      this.i_2 = json.getJSONObject("developer_metadata");
+      this.status = f.valueOf(json.getString("status"));
+      this.clientMetadata = json.getJSONObject("client_metadata");
+      this.developerMetadata = json.getJSONObject("developer_metadata");
       JSONObject uploadJson = json.getJSONObject("upload");
-      this.m.a(uploadJson);
+      this.upload.a(uploadJson);
       JSONObject itemsJson = json.getJSONObject("items");
       Iterator fit = itemsJson.keys();
 
@@ -216,13 +216,13 @@ public final class c implements aw, p {
           itemList.add(this.p() + "/" + fileName);
         }
 
-        this.p.put(key, itemList);
+        this.items.put(key, itemList);
       }
 
     } catch (JSONException e) {
-      com.galvera.Galvera.d.e.a("Failed to deserialize " + this.c + " from storage");
+      com.galvera.Galvera.d.e.a("Failed to deserialize " + this.id + " from storage");
       e.printStackTrace();
-      this.e_3 = false;
+      this.persist = false;
     }
   }
 
@@ -240,7 +240,7 @@ public final class c implements aw, p {
     }
 
     itemFiles.clear();
-    this.o.put(type, 0);
+    this.itemIndexes.put(type, 0);
     String newItemPath = this.a(type, 0);
 
     try {
@@ -252,8 +252,8 @@ public final class c implements aw, p {
     return newItemPath;
   }
 
-  private void t() {
-    Iterator iterator = this.n.iterator();
+  private void notifyUpdate() {
+    Iterator iterator = this.listeners.iterator();
 
     while(iterator.hasNext()) {
       o listener = (o)iterator.next();
@@ -262,8 +262,8 @@ public final class c implements aw, p {
 
   }
 
-  private void u() {
-    Iterator iterator = this.n.iterator();
+  private void notifyClean() {
+    Iterator iterator = this.listeners.iterator();
 
     while(iterator.hasNext()) {
       o listener = (o)iterator.next();
@@ -273,32 +273,32 @@ public final class c implements aw, p {
   }
 
   /**
-   * r() sets k, so a cleaned session never writes data.json again.
+   * r() sets cleaned, so a cleaned session never writes data.json again.
    */
-  private void v() {
-    if(!this.k) {
-      String data = this.w().toString();
+  private void save() {
+    if(!this.cleaned) {
+      String data = this.toJson().toString();
       com.galvera.Galvera.c.i.b(this.p() + "/data.json", data);
     }
   }
 
   /**
-   * Writes the keys c(JSONObject) reads, plus id. Items hold file names only. A JSONException
+   * Writes the keys read(JSONObject) reads, plus id. Items hold file names only. A JSONException
    * leaves the object partly filled.
    */
-  private JSONObject w() {
+  private JSONObject toJson() {
     JSONObject object = new JSONObject();
 
     try {
-      object.put("id", this.c);
-      object.put("created", this.d.getTime());
-      object.put("persist", this.e_3);
-      object.put("status", this.g_2.name());
-      object.put("client_metadata", this.h);
-      object.put("developer_metadata", this.i_2);
-      object.put("upload", this.m.f());
+      object.put("id", this.id);
+      object.put("created", this.created.getTime());
+      object.put("persist", this.persist);
+      object.put("status", this.status.name());
+      object.put("client_metadata", this.clientMetadata);
+      object.put("developer_metadata", this.developerMetadata);
+      object.put("upload", this.upload.f());
       JSONObject itemsJson = new JSONObject();
-      Iterator iterator = this.p.keySet().iterator();
+      Iterator iterator = this.items.keySet().iterator();
 
       while(iterator.hasNext()) {
         g key = (g)iterator.next();
@@ -326,28 +326,28 @@ public final class c implements aw, p {
   }
 
   /**
-   * The index counter in o is separate from the list size. A limit of 0 or less never drops
-   * entries.
+   * The index counter in itemIndexes is separate from the list size. A limit of 0 or less never
+   * drops entries.
    */
   public final String a(g type, int limit) {
     ArrayList itemList;
-    if(!this.p.containsKey(type)) {
+    if(!this.items.containsKey(type)) {
       itemList = new ArrayList();
-      this.p.put(type, itemList);
+      this.items.put(type, itemList);
     } else {
-      itemList = (ArrayList)this.p.get(type);
+      itemList = (ArrayList)this.items.get(type);
     }
 
     int itemIndex = 0;
-    if(this.o.containsKey(type)) {
-      itemIndex = (Integer)this.o.get(type);
+    if(this.itemIndexes.containsKey(type)) {
+      itemIndex = (Integer)this.itemIndexes.get(type);
     }
 
     int filesCount = itemList.size();
     String path = this.p() + "/" + type.a(itemIndex);
     com.galvera.Galvera.c.i.e(path);
     itemList.add(path);
-    this.o.put(type, itemIndex + 1);
+    this.itemIndexes.put(type, itemIndex + 1);
     // filesCount is the size before the add. With limit 2 and three listed files, a fourth is
     // added and the oldest dropped, leaving three; a full list holds limit + 1.
     if(limit > 0 && filesCount > limit) {
@@ -366,7 +366,7 @@ public final class c implements aw, p {
   public final void a() {
     GalveraNativeBridge.setBoolean("encoding", true);
     if(!GalveraNativeBridge.getBoolean("had-keep-current-session", false)) {
-      Iterator iterator = this.n.iterator();
+      Iterator iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
         o listener = (o)iterator.next();
@@ -374,32 +374,32 @@ public final class c implements aw, p {
       }
     }
 
-    this.v();
-    this.t();
+    this.save();
+    this.notifyUpdate();
   }
 
   /**
-   * A type marked in r as in progress only queues the callback. One listed file, or a type whose
+   * A type marked in inProgress only queues the callback. One listed file, or a type whose
    * c() is false, goes to c(type, path) with the first file.
    */
   public final void a(g type, m callback) {
     ArrayList callbacks;
-    if(!this.q.containsKey(type)) {
+    if(!this.callbacks.containsKey(type)) {
       callbacks = new ArrayList();
-      this.q.put(type, callbacks);
+      this.callbacks.put(type, callbacks);
     } else {
-      callbacks = (ArrayList)this.q.get(type);
+      callbacks = (ArrayList)this.callbacks.get(type);
     }
 
     callbacks.add(callback);
-    if(!this.r.containsKey(type) || !(Boolean)this.r.get(type)) {
+    if(!this.inProgress.containsKey(type) || !(Boolean)this.inProgress.get(type)) {
       if(this.b(type).size() != 1 && type.c()) {
         String encodedPath = this.p() + "/" + type.d();
         // If a file already exists at the encoded path, it is used and task h is not started.
         if(com.galvera.Galvera.c.i.a(encodedPath).exists()) {
           this.c(type, encodedPath);
         } else {
-          this.r.put(type, true);
+          this.inProgress.put(type, true);
           h task = new h(this, type, new e(this));
           task.execute();
         }
@@ -421,26 +421,26 @@ public final class c implements aw, p {
       com.galvera.Galvera.c.i.e(path);
       itemList.remove(path);
       if(index == itemList.size()) {
-        int itemCount = (Integer)this.o.get(type);
-        this.o.put(type, itemCount - 1);
+        int itemCount = (Integer)this.itemIndexes.get(type);
+        this.itemIndexes.put(type, itemCount - 1);
       }
     }
 
   }
 
   public final void a(o listener) {
-    this.n.add(listener);
+    this.listeners.add(listener);
   }
 
   public final void a(com.galvera.Galvera.c.n callback) {
-    // The encoder for b_3 must be absent at first. After b(b_3) returns true it is read again and,
-    // if present, wired to this session and the callback.
-    if(b.c(this.b_3) == null && b.b(this.b_3)) {
-      this.j_2 = b.c(this.b_3);
-      if(this.j_2 != null) {
-        this.j_2.a(this);
-        this.j_2.a((aw)this);
-        this.j_2.a(callback);
+    // The encoder for encoderId must be absent at first. After b(encoderId) returns true it is read
+    // again and, if present, wired to this session and the callback.
+    if(b.c(this.encoderId) == null && b.b(this.encoderId)) {
+      this.encoder = b.c(this.encoderId);
+      if(this.encoder != null) {
+        this.encoder.a(this);
+        this.encoder.a((aw)this);
+        this.encoder.a(callback);
       }
     }
 
@@ -455,14 +455,14 @@ public final class c implements aw, p {
     if(encoder != null) {
       encoder.a((aw)null);
       encoder.b();
-      if(encoder == this.j_2) {
-        this.j_2 = null;
+      if(encoder == this.encoder) {
+        this.encoder = null;
       }
     }
 
     GalveraNativeBridge.setBoolean("encoding", false);
     if(!GalveraNativeBridge.getBoolean("keep-current-session", false)) {
-      Iterator iterator = this.n.iterator();
+      Iterator iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
         o listener = (o)iterator.next();
@@ -470,63 +470,63 @@ public final class c implements aw, p {
       }
     }
 
-    this.v();
-    this.t();
+    this.save();
+    this.notifyUpdate();
   }
 
   public final void a(JSONObject meta) {
-    this.i_2 = v.a(this.i_2, meta);
+    this.developerMetadata = v.a(this.developerMetadata, meta);
   }
 
   public final void a(boolean persist) {
-    this.e_3 = persist;
-    this.v();
+    this.persist = persist;
+    this.save();
   }
 
   /**
    * Trimmed screen files take precedence. Returns null when the session has neither kind.
    */
   public final g b() {
-    return this.p.containsKey(g.SCREEN_TRIMMED)?g.SCREEN_TRIMMED:(this.p.containsKey(g.SCREEN)?g.SCREEN:null);
+    return this.items.containsKey(g.SCREEN_TRIMMED)?g.SCREEN_TRIMMED:(this.items.containsKey(g.SCREEN)?g.SCREEN:null);
   }
 
   /**
-   * For an unlisted type this returns a new list that is not stored in p, so changes to it are
+   * For an unlisted type this returns a new list that is not stored in items, so changes to it are
    * lost.
    */
   public final ArrayList b(g type) {
-    return this.p.containsKey(type)?(ArrayList)this.p.get(type):new ArrayList();
+    return this.items.containsKey(type)?(ArrayList)this.items.get(type):new ArrayList();
   }
 
   public final void b(o listener) {
-    this.n.remove(listener);
+    this.listeners.remove(listener);
   }
 
   public final void b(JSONObject meta) {
-    this.h = v.a(this.h, meta);
+    this.clientMetadata = v.a(this.clientMetadata, meta);
   }
 
   /**
    * Order: trimmed camera, camera, trimmed microphone, microphone, then null.
    */
   public final g c() {
-    return this.p.containsKey(g.CAMERA_TRIMMED)?g.CAMERA_TRIMMED:(this.p.containsKey(g.CAMERA)?g.CAMERA:(this.p.containsKey(g.MICROPHONE_TRIMMED)?g.MICROPHONE_TRIMMED:(this.p.containsKey(g.MICROPHONE)?g.MICROPHONE:null)));
+    return this.items.containsKey(g.CAMERA_TRIMMED)?g.CAMERA_TRIMMED:(this.items.containsKey(g.CAMERA)?g.CAMERA:(this.items.containsKey(g.MICROPHONE_TRIMMED)?g.MICROPHONE_TRIMMED:(this.items.containsKey(g.MICROPHONE)?g.MICROPHONE:null)));
   }
 
   public final b d() {
-    return this.j_2;
+    return this.encoder;
   }
 
   /**
    * Recording starts only from OPEN or STOPPED. Without an encoder the status is left unchanged.
    */
   public final void e() {
-    if(this.g_2 != f.OPEN && this.g_2 != f.STOPPED) {
-      com.galvera.Galvera.d.e.a("Can't start recording while session status is " + this.g_2.name().toLowerCase());
+    if(this.status != f.OPEN && this.status != f.STOPPED) {
+      com.galvera.Galvera.d.e.a("Can't start recording while session status is " + this.status.name().toLowerCase());
     } else {
-      if(this.j_2 != null) {
-        this.j_2.a(g.SCREEN);
-        this.g_2 = f.RECORDING;
+      if(this.encoder != null) {
+        this.encoder.a(g.SCREEN);
+        this.status = f.RECORDING;
       } else {
         com.galvera.Galvera.d.e.c("Encoder is NULL");
       }
@@ -535,52 +535,52 @@ public final class c implements aw, p {
   }
 
   public final void f() {
-    if(this.g_2 != f.RECORDING) {
-      com.galvera.Galvera.d.e.a("Can't stop recording while session status is " + this.g_2.name().toLowerCase());
+    if(this.status != f.RECORDING) {
+      com.galvera.Galvera.d.e.a("Can't stop recording while session status is " + this.status.name().toLowerCase());
     } else {
-      // A new b_3 is taken before stopping, so the next a(n) looks up the encoder by a new value.
-      // The status becomes STOPPED even without an encoder.
-      this.b_3 = a++;
-      if(this.j_2 != null) {
-        this.j_2.a();
+      // A new encoderId is taken before stopping, so the next a(n) looks up the encoder by a new
+      // value. The status becomes STOPPED even without an encoder.
+      this.encoderId = nextEncoderId++;
+      if(this.encoder != null) {
+        this.encoder.a();
       } else {
         com.galvera.Galvera.d.e.c("Encoder is NULL");
       }
 
-      this.g_2 = f.STOPPED;
+      this.status = f.STOPPED;
     }
   }
 
   public final JSONObject g() {
-    return this.i_2;
+    return this.developerMetadata;
   }
 
   public final JSONObject h() {
-    return this.h;
+    return this.clientMetadata;
   }
 
   public final f i() {
-    return this.g_2;
+    return this.status;
   }
 
   public final boolean j() {
-    return this.k;
+    return this.cleaned;
   }
 
   public final boolean k() {
-    return this.e_3;
+    return this.persist;
   }
 
   public final Date l() {
-    return this.d;
+    return this.created;
   }
 
   public final com.galvera.Galvera.communication.upload.e m() {
-    return this.m;
+    return this.upload;
   }
 
   public final String n() {
-    return this.c;
+    return this.id;
   }
 
   /**
@@ -588,13 +588,13 @@ public final class c implements aw, p {
    * rewritten here.
    */
   public final void o() {
-    if(this.g_2 != f.CLOSED) {
-      if(this.g_2 == f.RECORDING) {
+    if(this.status != f.CLOSED) {
+      if(this.status == f.RECORDING) {
         this.f();
       }
 
-      this.g_2 = f.CLOSED;
-      Iterator iterator = this.n.iterator();
+      this.status = f.CLOSED;
+      Iterator iterator = this.listeners.iterator();
 
       while(iterator.hasNext()) {
         o listener = (o)iterator.next();
@@ -606,44 +606,44 @@ public final class c implements aw, p {
 
   @Override
   public final void onItemUploadCompleted(com.galvera.Galvera.communication.upload.a uploadItem) {
-    this.t();
+    this.notifyUpdate();
   }
 
   @Override
   public final void onItemUploadFailed(com.galvera.Galvera.communication.upload.a uploadItem, Exception exception) {
-    this.f_3 = exception;
-    this.t();
+    this.uploadError = exception;
+    this.notifyUpdate();
   }
 
   @Override
   public final void onItemUploadProgress(com.galvera.Galvera.communication.upload.a uploadItem) {
-    this.t();
+    this.notifyUpdate();
   }
 
   @Override
   public final void onUploadCompleted(com.galvera.Galvera.communication.upload.e session) {
-    this.g_2 = f.UPLOADED;
-    this.e_3 = false;
-    this.v();
-    this.t();
+    this.status = f.UPLOADED;
+    this.persist = false;
+    this.save();
+    this.notifyUpdate();
   }
 
   @Override
   public final void onUploadFailed(com.galvera.Galvera.communication.upload.e session, Exception exception) {
-    this.f_3 = exception;
+    this.uploadError = exception;
     // persist keeps the value set when the upload started.
-    this.g_2 = f.ERROR;
-    this.t();
+    this.status = f.ERROR;
+    this.notifyUpdate();
   }
 
   @Override
   public final void onUploadProgress(com.galvera.Galvera.communication.upload.e session) {
-    this.t();
+    this.notifyUpdate();
   }
 
   @Override
   public final void onUploadSessionReceived(com.galvera.Galvera.communication.upload.e session) {
-    this.t();
+    this.notifyUpdate();
   }
 
   /**
@@ -651,14 +651,14 @@ public final class c implements aw, p {
    */
   @Override
   public final void onUploadStarted(com.galvera.Galvera.communication.upload.e session) {
-    this.g_2 = f.UPLOADING;
-    this.e_3 = true;
-    this.v();
-    this.t();
+    this.status = f.UPLOADING;
+    this.persist = true;
+    this.save();
+    this.notifyUpdate();
   }
 
   protected final String p() {
-    return j.b() + "/" + this.c;
+    return j.b() + "/" + this.id;
   }
 
   /**
@@ -669,33 +669,33 @@ public final class c implements aw, p {
     JSONObject object = new JSONObject();
 
     try {
-      object.put("id", this.c);
+      object.put("id", this.id);
       JSONObject data = new JSONObject();
-      data.put("date", this.d.getTime());
-      data.put("persist", this.e_3);
-      data.put("upload_status", this.m.c.name().toLowerCase());
-      // For example, 0.425 from m.a() gives 43.
-      data.put("upload_percentage", Math.round(this.m.a() * 100.0D));
-      data.put("upload_bytes_completed", this.m.b());
-      data.put("upload_bytes_total", this.m.c());
-      if(this.g_2 == f.ERROR && this.f_3 != null) {
-        data.put("upload_error", this.f_3.toString());
+      data.put("date", this.created.getTime());
+      data.put("persist", this.persist);
+      data.put("upload_status", this.upload.c.name().toLowerCase());
+      // For example, 0.425 from upload.a() gives 43.
+      data.put("upload_percentage", Math.round(this.upload.a() * 100.0D));
+      data.put("upload_bytes_completed", this.upload.b());
+      data.put("upload_bytes_total", this.upload.c());
+      if(this.status == f.ERROR && this.uploadError != null) {
+        data.put("upload_error", this.uploadError.toString());
       }
 
-      if(this.m.e_3 != null) {
-        data.put("video", this.m.e_3.a());
+      if(this.upload.e_3 != null) {
+        data.put("video", this.upload.e_3.a());
       }
 
-      if(this.i_2 != null) {
-        data.put("developer_metadata", this.i_2);
+      if(this.developerMetadata != null) {
+        data.put("developer_metadata", this.developerMetadata);
       }
 
-      if(this.h != null) {
-        data.put("client_metadata", this.h);
+      if(this.clientMetadata != null) {
+        data.put("client_metadata", this.clientMetadata);
       }
 
       JSONObject uploadMetadata = new JSONObject();
-      Iterator iterator = ((ArrayList)this.m.d.clone()).iterator();
+      Iterator iterator = ((ArrayList)this.upload.d.clone()).iterator();
 
       while(iterator.hasNext()) {
         com.galvera.Galvera.communication.upload.a uploadItem = (com.galvera.Galvera.communication.upload.a)iterator.next();
@@ -712,7 +712,7 @@ public final class c implements aw, p {
 
       data.put("upload_metadata", uploadMetadata);
       object.put("data", data);
-      object.put("uploading", this.g_2 == f.UPLOADING);
+      object.put("uploading", this.status == f.UPLOADING);
     } catch (Exception e) {
     }
 
@@ -720,20 +720,20 @@ public final class c implements aw, p {
   }
 
   /**
-   * An OPEN session is closed first. Cleanup runs only with persist off; it then sets k, sends
-   * onClean and drops all listeners.
+   * An OPEN session is closed first. Cleanup runs only with persist off; it then sets cleaned,
+   * sends onClean and drops all listeners.
    */
   public final void r() {
-    if(this.g_2 == f.OPEN) {
+    if(this.status == f.OPEN) {
       this.o();
     }
 
-    if(!this.e_3) {
+    if(!this.persist) {
       com.galvera.Galvera.c.i.f(this.p());
-      this.m.d();
-      this.k = true;
-      this.u();
-      this.n.clear();
+      this.upload.d();
+      this.cleaned = true;
+      this.notifyClean();
+      this.listeners.clear();
     }
 
   }

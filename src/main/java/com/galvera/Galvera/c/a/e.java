@@ -17,6 +17,6 @@ final class e implements m {
 
   @Override
   public final void a(g type, Exception exception) {
-    c.access$2500(this.a, type, exception);
+    c.itemFailed(this.a, type, exception);
   }
 }
