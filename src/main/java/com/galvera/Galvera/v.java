@@ -56,7 +56,6 @@ public final class v {
       try {
         retriever.release();
       } catch (Exception e) {
-        ;
       }
     }
   }

@@ -9,18 +9,18 @@ public final class GalveraNativeBridge {
   private static final HashMap a = new HashMap();
 
   public static synchronized int getInt(String key, int defaultValue) {
-    return a.containsKey(key)?((Integer)a.get(key)).intValue():defaultValue;
+    return a.containsKey(key)?(Integer)a.get(key):defaultValue;
   }
 
   public static synchronized void setInt(String key, int value) {
-    a.put(key, Integer.valueOf(value));
+    a.put(key, value);
   }
 
   public static synchronized boolean getBoolean(String key, boolean defaultValue) {
-    return a.containsKey(key)?((Boolean)a.get(key)).booleanValue():defaultValue;
+    return a.containsKey(key)?(Boolean)a.get(key):defaultValue;
   }
 
   public static synchronized void setBoolean(String key, boolean value) {
-    a.put(key, Boolean.valueOf(value));
+    a.put(key, value);
   }
 }

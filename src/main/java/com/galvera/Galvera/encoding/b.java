@@ -19,7 +19,7 @@ import java.util.HashMap;
 public final class b {
   private static final HashMap a = new HashMap();
 
-  private final int b_3;
+  private final int id;
 
   private c c;
 
@@ -30,23 +30,23 @@ public final class b {
   private MediaRecorder f;
 
   private b(int id) {
-    this.b_3 = id;
+    this.id = id;
   }
 
   /**
    * Makes and registers an encoder under id; false when one is there already.
    */
   public static synchronized boolean b(int id) {
-    if(a.containsKey(Integer.valueOf(id))) {
+    if(a.containsKey(id)) {
       return false;
     }
 
-    a.put(Integer.valueOf(id), new b(id));
+    a.put(id, new b(id));
     return true;
   }
 
   public static synchronized b c(int id) {
-    return (b)a.get(Integer.valueOf(id));
+    return (b)a.get(id);
   }
 
   public final void a(c session) {
@@ -127,7 +127,7 @@ public final class b {
 
   public final void b() {
     synchronized(b.class) {
-      a.remove(Integer.valueOf(this.b_3));
+      a.remove(this.id);
     }
   }
 }

@@ -36,11 +36,11 @@ final class i extends h {
     int index = 0;
 
     for(; index < durations.length; ++index) {
-      if(at >= time && (!sync || syncSamples == null || Arrays.binarySearch(syncSamples, (long)(index + 1)) >= 0)) {
+      if(at >= time && (!sync || syncSamples == null || Arrays.binarySearch(syncSamples, index + 1) >= 0)) {
         break;
       }
 
-      at += (double)durations[index] / (double)track.getTrackMetaData().getTimescale();
+      at += (double)durations[index] / track.getTrackMetaData().getTimescale();
     }
 
     return index;
@@ -61,7 +61,7 @@ final class i extends h {
           start = 0.0D;
 
           for(int k = 0; k < index; ++k) {
-            start += (double)track.getSampleDurations()[k] / (double)track.getTrackMetaData().getTimescale();
+            start += (double)track.getSampleDurations()[k] / track.getTrackMetaData().getTimescale();
           }
           break;
         }
@@ -78,7 +78,7 @@ final class i extends h {
           throw new IOException("Nothing left of " + this.d.b + " after " + start + " s");
         }
 
-        movie.addTrack(new CroppedTrack(track, (long)from, (long)count));
+        movie.addTrack(new CroppedTrack(track, from, count));
       }
 
       h.a(movie, this.f);

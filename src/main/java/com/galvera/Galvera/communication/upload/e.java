@@ -50,7 +50,7 @@ public final class e {
   // The share done, 0 to 1.
   public final double a() {
     long total = this.c();
-    return total > 0L?(double)this.b() / (double)total:0.0D;
+    return total > 0L?(double)this.b() / total:0.0D;
   }
 
   public final long b() {
@@ -191,7 +191,7 @@ public final class e {
             }
 
             out.write(buffer, 0, count);
-            item.g_2 += (long)count;
+            item.g_2 += count;
             this.a(2, item, null);
           }
         } finally {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * Recording through the session's encoder (job 14).
+ * Recording through the session's encoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {

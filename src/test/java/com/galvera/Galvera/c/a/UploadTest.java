@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import uploadserver.UploadServer;
 
 /**
- * Uploads to the stand-in upload server (job 19).
+ * Uploads to the stand-in upload server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
