@@ -2,7 +2,7 @@ package com.galvera.Galvera.c;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -10,8 +10,6 @@ import java.nio.file.StandardCopyOption;
  * File helpers.
  */
 public final class i {
-  private static final Charset a = Charset.forName("UTF-8");
-
   public static File a(String path) {
     return new File(path);
   }
@@ -21,7 +19,7 @@ public final class i {
    */
   public static String a(String path, boolean log) {
     try {
-      return new String(Files.readAllBytes(a(path).toPath()), a);
+      return new String(Files.readAllBytes(a(path).toPath()), StandardCharsets.UTF_8);
     } catch (IOException e) {
       if(log) {
         com.galvera.Galvera.d.e.a("Can't read " + path + ". " + e.getMessage());
@@ -41,7 +39,7 @@ public final class i {
 
   public static void b(String path, String text) {
     try {
-      Files.write(a(path).toPath(), text.getBytes(a));
+      Files.write(a(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
     } catch (IOException e) {
       com.galvera.Galvera.d.e.c("Can't write " + path + ". " + e.getMessage());
     }

@@ -6,21 +6,21 @@ import java.util.HashMap;
  * The settings and flags that the host and the session share.
  */
 public final class GalveraNativeBridge {
-  private static final HashMap a = new HashMap();
+  private static final HashMap values = new HashMap();
 
   public static synchronized int getInt(String key, int defaultValue) {
-    return a.containsKey(key)?(Integer)a.get(key):defaultValue;
+    return values.containsKey(key)?(Integer)values.get(key):defaultValue;
   }
 
   public static synchronized void setInt(String key, int value) {
-    a.put(key, value);
+    values.put(key, value);
   }
 
   public static synchronized boolean getBoolean(String key, boolean defaultValue) {
-    return a.containsKey(key)?(Boolean)a.get(key):defaultValue;
+    return values.containsKey(key)?(Boolean)values.get(key):defaultValue;
   }
 
   public static synchronized void setBoolean(String key, boolean value) {
-    a.put(key, value);
+    values.put(key, value);
   }
 }

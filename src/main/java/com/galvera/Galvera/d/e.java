@@ -6,13 +6,13 @@ import android.util.Log;
  * The log: a() for what a caller got wrong, c() for errors.
  */
 public final class e {
-  private static final String a = "Galvera";
+  private static final String TAG = "Galvera";
 
   public static void a(String message) {
-    Log.w(a, message);
+    Log.w(TAG, message);
   }
 
   public static void c(String message) {
-    Log.e(a, message);
+    Log.e(TAG, message);
   }
 }

@@ -17,17 +17,17 @@ import java.util.HashMap;
  * session's next item. Encoders are registered by id.
  */
 public final class b {
-  private static final HashMap a = new HashMap();
+  private static final HashMap encoders = new HashMap();
 
   private final int id;
 
-  private c c;
+  private c session;
 
-  private aw d;
+  private aw listener;
 
-  private com.galvera.Galvera.c.n e;
+  private com.galvera.Galvera.c.n callback;
 
-  private MediaRecorder f;
+  private MediaRecorder recorder;
 
   private b(int id) {
     this.id = id;
@@ -37,28 +37,28 @@ public final class b {
    * Makes and registers an encoder under id; false when one is there already.
    */
   public static synchronized boolean b(int id) {
-    if(a.containsKey(id)) {
+    if(encoders.containsKey(id)) {
       return false;
     }
 
-    a.put(id, new b(id));
+    encoders.put(id, new b(id));
     return true;
   }
 
   public static synchronized b c(int id) {
-    return (b)a.get(id);
+    return (b)encoders.get(id);
   }
 
   public final void a(c session) {
-    this.c = session;
+    this.session = session;
   }
 
   public final void a(aw listener) {
-    this.d = listener;
+    this.listener = listener;
   }
 
   public final void a(com.galvera.Galvera.c.n callback) {
-    this.e = callback;
+    this.callback = callback;
   }
 
   /**
@@ -74,7 +74,7 @@ public final class b {
       recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
       recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
       recorder.setVideoSize(display.widthPixels, display.heightPixels);
-      recorder.setOutputFile(this.c.a(type));
+      recorder.setOutputFile(this.session.a(type));
       recorder.prepare();
       recorder.start();
     } catch (Exception e) {
@@ -83,15 +83,15 @@ public final class b {
       return;
     }
 
-    this.f = recorder;
-    if(this.e != null) {
-      this.e.a(recorder.getSurface());
+    this.recorder = recorder;
+    if(this.callback != null) {
+      this.callback.a(recorder.getSurface());
     }
 
     this.a(new Runnable() {
       public void run() {
-        if(b.this.d != null) {
-          b.this.d.a();
+        if(b.this.listener != null) {
+          b.this.listener.a();
         }
       }
     });
@@ -101,21 +101,21 @@ public final class b {
    * Stops and releases the recorder, then tells the listener that the encoder has finished.
    */
   public final void a() {
-    if(this.f != null) {
+    if(this.recorder != null) {
       try {
-        this.f.stop();
+        this.recorder.stop();
       } catch (RuntimeException e) {
         com.galvera.Galvera.d.e.c("The encoder stopped with no data. " + e.getMessage());
       }
 
-      this.f.release();
-      this.f = null;
+      this.recorder.release();
+      this.recorder = null;
     }
 
     this.a(new Runnable() {
       public void run() {
-        if(b.this.d != null) {
-          b.this.d.a(b.this);
+        if(b.this.listener != null) {
+          b.this.listener.a(b.this);
         }
       }
     });
@@ -127,7 +127,7 @@ public final class b {
 
   public final void b() {
     synchronized(b.class) {
-      a.remove(this.id);
+      encoders.remove(this.id);
     }
   }
 }

@@ -9,21 +9,21 @@ import java.io.IOException;
  * Reads the movie box of an MP4 file.
  */
 final class a {
-  private final IsoFile b;
+  private final IsoFile file;
 
   a(String path) throws IOException {
-    this.b = new IsoFile(path);
-    if(this.b.getMovieBox() == null) {
-      this.b.close();
+    this.file = new IsoFile(path);
+    if(this.file.getMovieBox() == null) {
+      this.file.close();
       throw new IOException("No movie box in " + path);
     }
   }
 
   final MovieBox a() {
-    return this.b.getMovieBox();
+    return this.file.getMovieBox();
   }
 
   final void close() throws IOException {
-    this.b.close();
+    this.file.close();
   }
 }

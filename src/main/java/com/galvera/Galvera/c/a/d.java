@@ -5,29 +5,29 @@ package com.galvera.Galvera.c.a;
  * item; when trimming fails, the untrimmed path goes on.
  */
 final class d implements m {
-  private final c a;
+  private final c session;
 
   final String b;
 
-  private final g c;
+  private final g type;
 
   d(c session, String path, g type) {
-    this.a = session;
+    this.session = session;
     this.b = path;
-    this.c = type;
+    this.type = type;
   }
 
   @Override
   public final void a(g tmpType, String tmpPath) {
-    g trimmed = this.c == g.SCREEN?g.SCREEN_TRIMMED:(this.c == g.CAMERA?g.CAMERA_TRIMMED:(this.c == g.MICROPHONE?g.MICROPHONE_TRIMMED:this.c));
-    String trimmedPath = this.a.d(trimmed, tmpPath);
-    this.a.a(tmpType, tmpPath);
-    this.a.b(this.c, trimmedPath);
+    g trimmed = this.type == g.SCREEN?g.SCREEN_TRIMMED:(this.type == g.CAMERA?g.CAMERA_TRIMMED:(this.type == g.MICROPHONE?g.MICROPHONE_TRIMMED:this.type));
+    String trimmedPath = this.session.d(trimmed, tmpPath);
+    this.session.a(tmpType, tmpPath);
+    this.session.b(this.type, trimmedPath);
   }
 
   @Override
   public final void a(g tmpType, Exception exception) {
     com.galvera.Galvera.d.e.a("Failed to trim " + this.b + ". " + exception.getMessage());
-    this.a.b(this.c, this.b);
+    this.session.b(this.type, this.b);
   }
 }

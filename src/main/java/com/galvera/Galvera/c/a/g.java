@@ -14,36 +14,36 @@ public enum g {
   MICROPHONE_TRIMMED("microphone_trimmed", "mp4", false),
   THUMBNAIL("thumbnail", "jpg", false);
 
-  private final String i;
+  private final String key;
 
-  private final String j;
+  private final String extension;
 
-  private final boolean k;
+  private final boolean merged;
 
   private g(String key, String extension, boolean merged) {
-    this.i = key;
-    this.j = extension;
-    this.k = merged;
+    this.key = key;
+    this.extension = extension;
+    this.merged = merged;
   }
 
   public final String a() {
-    return this.i;
+    return this.key;
   }
 
   public final String a(int index) {
-    return this.i + "-" + index + "." + this.j;
+    return this.key + "-" + index + "." + this.extension;
   }
 
   public final String b() {
-    return this.j;
+    return this.extension;
   }
 
   // Whether several segment files of this type are merged into one before use.
   public final boolean c() {
-    return this.k;
+    return this.merged;
   }
 
   public final String d() {
-    return this.i + "." + this.j;
+    return this.key + "." + this.extension;
   }
 }

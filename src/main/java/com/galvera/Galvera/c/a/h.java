@@ -21,21 +21,21 @@ import java.util.LinkedHashMap;
  * The trim (i) hands its result on the same way.
  */
 class h extends AsyncTask<Void, Void, String> {
-  private final c a;
+  private final c session;
 
-  private final g b;
+  private final g type;
 
-  private final m c;
+  private final m callback;
 
-  private final ArrayList d;
+  private final ArrayList paths;
 
   Exception e;
 
   h(c session, g type, m callback) {
-    this.a = session;
-    this.b = type;
-    this.c = callback;
-    this.d = new ArrayList(session.b(type));
+    this.session = session;
+    this.type = type;
+    this.callback = callback;
+    this.paths = new ArrayList(session.b(type));
   }
 
   /**
@@ -62,7 +62,7 @@ class h extends AsyncTask<Void, Void, String> {
     try {
       // Tracks are appended per handler (video, sound), in the order of the segments.
       LinkedHashMap tracks = new LinkedHashMap();
-      Iterator paths = this.d.iterator();
+      Iterator paths = this.paths.iterator();
 
       while(paths.hasNext()) {
         Iterator iterator = MovieCreator.build((String)paths.next()).getTracks().iterator();
@@ -85,7 +85,7 @@ class h extends AsyncTask<Void, Void, String> {
         movie.addTrack(new AppendTrack((Track[])list.toArray(new Track[list.size()])));
       }
 
-      String path = this.a.p() + "/" + this.b.d();
+      String path = this.session.p() + "/" + this.type.d();
       a(movie, path);
       return path;
     } catch (Exception exception) {
@@ -97,9 +97,9 @@ class h extends AsyncTask<Void, Void, String> {
   @Override
   protected final void onPostExecute(String path) {
     if(this.e != null) {
-      this.c.a(this.b, this.e);
+      this.callback.a(this.type, this.e);
     } else {
-      this.c.a(this.b, path);
+      this.callback.a(this.type, path);
     }
   }
 }

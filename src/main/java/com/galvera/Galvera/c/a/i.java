@@ -15,17 +15,17 @@ import java.util.Iterator;
  * result on.
  */
 final class i extends h {
-  private final double b;
+  private final double excess;
 
-  private final d d;
+  private final d callback;
 
-  private final String f;
+  private final String path;
 
   i(c session, g type, g tmpType, double excess, double length, d callback) {
     super(session, tmpType, callback);
-    this.b = excess;
-    this.d = callback;
-    this.f = session.a(tmpType);
+    this.excess = excess;
+    this.callback = callback;
+    this.path = session.a(tmpType);
   }
 
   // The index of the first sample that starts at or after time and, with sync, is a sync sample.
@@ -49,15 +49,15 @@ final class i extends h {
   @Override
   protected final String doInBackground(Void... params) {
     try {
-      Movie source = MovieCreator.build(this.d.b);
-      double start = this.b;
+      Movie source = MovieCreator.build(this.callback.b);
+      double start = this.excess;
       Iterator iterator = source.getTracks().iterator();
 
       // The other tracks are cut at the start time of the video's sync sample.
       while(iterator.hasNext()) {
         Track track = (Track)iterator.next();
         if(track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-          int index = a(track, this.b, true);
+          int index = a(track, this.excess, true);
           start = 0.0D;
 
           for(int k = 0; k < index; ++k) {
@@ -75,14 +75,14 @@ final class i extends h {
         int from = a(track, start, false);
         int count = track.getSampleDurations().length;
         if(from >= count) {
-          throw new IOException("Nothing left of " + this.d.b + " after " + start + " s");
+          throw new IOException("Nothing left of " + this.callback.b + " after " + start + " s");
         }
 
         movie.addTrack(new CroppedTrack(track, from, count));
       }
 
-      h.a(movie, this.f);
-      return this.f;
+      h.a(movie, this.path);
+      return this.path;
     } catch (Exception exception) {
       this.e = exception;
       return null;

@@ -8,12 +8,12 @@ import java.io.File;
  * Where the sessions live, and the start the host calls.
  */
 public final class j {
-  private static String a;
+  private static String root;
 
-  private static c b;
+  private static c current;
 
   public static String b() {
-    return a;
+    return root;
   }
 
   /**
@@ -21,10 +21,10 @@ public final class j {
    * there, which cleans it. Gives the current session, a new one when there is none or it is closed.
    */
   public static c a(Context context) {
-    if(a == null) {
-      a = context.getFilesDir().getAbsolutePath() + "/galvera/sessions";
-      com.galvera.Galvera.c.i.b(a);
-      File[] folders = com.galvera.Galvera.c.i.a(a).listFiles();
+    if(root == null) {
+      root = context.getFilesDir().getAbsolutePath() + "/galvera/sessions";
+      com.galvera.Galvera.c.i.b(root);
+      File[] folders = com.galvera.Galvera.c.i.a(root).listFiles();
 
       for(int index = 0; folders != null && index < folders.length; ++index) {
         if(folders[index].isDirectory()) {
@@ -33,10 +33,10 @@ public final class j {
       }
     }
 
-    if(b == null || b.i() == f.CLOSED) {
-      b = new c();
+    if(current == null || current.i() == f.CLOSED) {
+      current = new c();
     }
 
-    return b;
+    return current;
   }
 }

@@ -6,13 +6,13 @@ import org.json.JSONObject;
  * The video that the upload server answered with.
  */
 public final class d {
-  private final JSONObject b;
+  private final JSONObject json;
 
   d(JSONObject json) {
-    this.b = json;
+    this.json = json;
   }
 
   public final JSONObject a() {
-    return this.b;
+    return this.json;
   }
 }

@@ -27,9 +27,9 @@ import org.json.JSONObject;
  * hear of it on the main thread.
  */
 public final class e {
-  private final c a;
+  private final c session;
 
-  private final ArrayList h = new ArrayList();
+  private final ArrayList listeners = new ArrayList();
 
   public b c = b.PENDING;
 
@@ -37,14 +37,14 @@ public final class e {
 
   public d e_3;
 
-  private Thread f;
+  private Thread thread;
 
   e(c session) {
-    this.a = session;
+    this.session = session;
   }
 
   public final void a(p listener) {
-    this.h.add(listener);
+    this.listeners.add(listener);
   }
 
   // The share done, 0 to 1.
@@ -78,9 +78,9 @@ public final class e {
    * Stops an upload under way and forgets its items.
    */
   public final void d() {
-    if(this.f != null) {
-      this.f.interrupt();
-      this.f = null;
+    if(this.thread != null) {
+      this.thread.interrupt();
+      this.thread = null;
     }
 
     this.d = new ArrayList();
@@ -104,7 +104,7 @@ public final class e {
    * address: one request makes the video there, one more sends each file.
    */
   public final void a(final String address) {
-    g type = this.a.b();
+    g type = this.session.b();
     this.d = new ArrayList();
     this.e_3 = null;
     this.c = b.UPLOADING;
@@ -115,21 +115,21 @@ public final class e {
       return;
     }
 
-    this.a.a(type, new m() {
+    this.session.a(type, new m() {
       @Override
       public void a(g type, String path) {
         e.this.d.add(new a(type, path));
-        String thumbnail = e.this.a.s();
+        String thumbnail = e.this.session.s();
         if(thumbnail != null) {
           e.this.d.add(new a(g.THUMBNAIL, thumbnail));
         }
 
-        e.this.f = new Thread(new Runnable() {
+        e.this.thread = new Thread(new Runnable() {
           public void run() {
             e.this.b(address);
           }
         });
-        e.this.f.start();
+        e.this.thread.start();
       }
 
       @Override
@@ -225,14 +225,14 @@ public final class e {
    * 3 item completed, 4 item failed, 5 completed, 6 failed. Events of a stopped upload are dropped.
    */
   private void a(final int event, final a item, final Exception exception) {
-    final Thread thread = Thread.currentThread() == this.f?this.f:null;
+    final Thread thread = Thread.currentThread() == this.thread?this.thread:null;
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       public void run() {
-        if(thread != null && thread != e.this.f) {
+        if(thread != null && thread != e.this.thread) {
           return;
         }
 
-        Iterator iterator = ((ArrayList)e.this.h.clone()).iterator();
+        Iterator iterator = ((ArrayList)e.this.listeners.clone()).iterator();
 
         while(iterator.hasNext()) {
           p listener = (p)iterator.next();

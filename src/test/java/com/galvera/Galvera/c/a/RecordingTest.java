@@ -55,7 +55,7 @@ public class RecordingTest {
   }
 
   private static ShadowMediaRecorder recorder(b encoder) throws Exception {
-    Field field = b.class.getDeclaredField("f");
+    Field field = b.class.getDeclaredField("recorder");
     field.setAccessible(true);
     return shadowOf((MediaRecorder) field.get(encoder));
   }

@@ -79,7 +79,7 @@ public class SessionTest {
 
   // A new run of the host: the root and the current session are set on the next start.
   static c restart() throws Exception {
-    for (String name : new String[] {"a", "b"}) {
+    for (String name : new String[] {"root", "current"}) {
       Field field = j.class.getDeclaredField(name);
       field.setAccessible(true);
       field.set(null, null);
