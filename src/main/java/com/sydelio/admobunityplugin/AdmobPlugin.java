@@ -149,7 +149,7 @@ public class AdmobPlugin {
 	}
 
 	/**
-	 * Loading does not attach the banner; this adds it at wrap_content (-2) with adGravity. A
+	 * Loading does not attach the banner; this adds it at wrap_content with adGravity. A
 	 * second add throws because the view already has a parent, and the catch logs it.
 	 */
 	public void showAd() {
@@ -158,7 +158,7 @@ public class AdmobPlugin {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, adGravity);
+						FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, adGravity);
 						adlayout.addView(adView, lp);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -122,13 +122,13 @@ public class Plugin {
 		PackageInfo info = null;
 		try {
 			info = act.getPackageManager().getPackageInfo("com.twitter.android", 0);
-			i = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?user_id=" + id));
+			i = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=" + id));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 		if(info == null)
 		{
-			i = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/"+name));
+			i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/"+name));
 		}
 		startActivity(i);
 	}
@@ -152,7 +152,7 @@ public class Plugin {
 		}else
 		{
 			String sharerUrl = "https://twitter.com/intent/tweet?text="+message;
-			i = new Intent("android.intent.action.VIEW", Uri.parse(sharerUrl));
+			i = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 		}
 		startActivity(i);	
 	}
@@ -175,7 +175,7 @@ public class Plugin {
 		}else
 		{
 			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="+uri;
-			i = new Intent("android.intent.action.VIEW", Uri.parse(sharerUrl));
+			i = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 		}
 		startActivity(i);
 	}
