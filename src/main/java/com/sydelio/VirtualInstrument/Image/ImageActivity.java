@@ -41,7 +41,7 @@ public class ImageActivity {
 	private RelativeLayout l;
 	private Bitmap source;
 	public static final String Tag = "Unity ImageViewer";
-	private String bannerpath;
+	private String imageUrl;
 	private Button butDown;
 	private boolean isButHidden = false;
 	private Dialog loading;
@@ -124,7 +124,7 @@ public class ImageActivity {
 	public void load(String url) {
 		dialog.show();
 		try {
-			bannerpath = URLDecoder.decode(url, "UTF-8");
+			imageUrl = URLDecoder.decode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public class ImageActivity {
 				}
 			}
 
-		}.execute(bannerpath);
+		}.execute(imageUrl);
 	}
 
 	private void download() {
